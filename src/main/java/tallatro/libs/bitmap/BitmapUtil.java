@@ -106,7 +106,7 @@ public class BitmapUtil {
 	 * The private files directory takes precedence over assets with the same name. The caller
 	 * closes the stream.
 	 */
-	private InputStream getInputStream(Context context, String fileName) throws Exception {
+	public static InputStream getInputStream(Context context, String fileName) throws Exception {
 		StringBuilder fullPath = new StringBuilder(context.getFilesDir().getAbsolutePath());
 		fullPath.append(File.separator);
 		fullPath.append(fileName);
