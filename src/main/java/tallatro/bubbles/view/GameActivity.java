@@ -969,6 +969,16 @@ public class GameActivity extends FragmentActivity {
 		});
 
 		llPlayer2 = findViewById(R.id.llPlayer2);
+
+		findViewById(R.id.btnMoreApps).setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (!mIsAnimating) {
+					btnMoreAppsOnClick();
+				}
+			}
+		});
 	}
 
 	private void onPlayerToggleClicked() {
