@@ -174,10 +174,21 @@ public class GameActivity extends FragmentActivity {
 
 	@Override
 	protected void onPause() {
-		// Drops the newGame, dealing and sound runnables still queued on mHandler.
+		// Drops the newGame, dealing and sound runnables still queued on mHandler. A board not yet
+		// posted or still being dealt would then stay hidden and blocked, so resume deals anew.
+		if (mCards == null || mCards.get(mCards.size() - 1).getImageView().getVisibility() != View.VISIBLE) {
+			mStartNewGameOnResume = true;
+		}
 		mHandler.removeCallbacksAndMessages(null);
 		stopBackgroundSong();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the two-player heartbeat, which reposts itself.
+		mHandlerCurrentPlayer.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -187,8 +198,8 @@ public class GameActivity extends FragmentActivity {
 		} else {
 			soundToggle.setImageResource(R.drawable.bt_soundoff);
 		}
-		// Set by showCongrats. The board is emptied at once so the finished game is not seen, and
-		// the new deal waits 200 ms.
+		// Set by showCongrats, or by onPause when a deal was cut short. The board is emptied at once
+		// so the finished game is not seen, and the new deal waits 200 ms.
 		if (mStartNewGameOnResume) {
 			llBoard.removeAllViews();
 			mHandler.postDelayed(new Runnable() {
@@ -1029,8 +1040,9 @@ public class GameActivity extends FragmentActivity {
 
 	private void stopBackgroundSong() {
 
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-			mMediaPlayer.stop();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 	}
 

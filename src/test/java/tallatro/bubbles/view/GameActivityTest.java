@@ -141,6 +141,16 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void leavingDuringTheDealDealsAgainOnReturn() {
+		activity.findViewById(R.id.ivLevel1).performClick();
+		controller.pause().resume();
+		idle(1500);
+		assertEquals(View.VISIBLE, cards().get(5).getImageView().getVisibility());
+		tap(0);
+		assertEquals(Card.FLIPPED, cards().get(0).getStatus());
+	}
+
+	@Test
 	public void matchingPairIsRemovedAndCounted() {
 		int twin = find(0, true);
 		tap(0);
@@ -228,7 +238,7 @@ public class GameActivityTest {
 		assertTrue(player.isPlaying());
 		ImageView toggle = activity.findViewById(R.id.soundToggle);
 		toggle.performClick();
-		assertFalse(player.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertFalse(new MySharedPref(activity).isSoundEnabled());
 
 		controller.pause().stop().destroy();
