@@ -31,6 +31,8 @@ public class SplashScreen extends Activity {
 
 	private boolean isIndexStarted;
 
+	private Thread mTimerThread;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -84,7 +86,7 @@ public class SplashScreen extends Activity {
 	protected void onStart() {
 		super.onStart();
 		// start splash time
-		Thread t = new Thread() {
+		mTimerThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -95,11 +97,13 @@ public class SplashScreen extends Activity {
 				}
 			}
 		};
-		t.start();
+		mTimerThread.start();
 	}
 
 	@Override
 	protected void onStop() {
+		// A user who left the splash is not taken to the game; onStart starts a new timer.
+		mTimerThread.interrupt();
 		super.onStop();
 	}
 }

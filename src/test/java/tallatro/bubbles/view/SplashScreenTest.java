@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +48,13 @@ public class SplashScreenTest {
 			next = shadowOf(splash).getNextStartedActivity();
 		}
 		assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheSplashStopsTheTimer() throws InterruptedException {
+		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+		controller.pause().stop();
+		Thread.sleep(6500);
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 }
