@@ -85,7 +85,8 @@ public class MoreAppsActivity extends BaseActivity {
 		// Make a content view
 		setContentView(R.layout.moreapps);
 
-		// With no extras at all, the list defaults to GOOGLE_PLAY with no sound.
+		// With no extras at all, the list defaults to GOOGLE_PLAY with no sound, and so does each
+		// extra that is missing.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			mStore = extras.getString(TYPE);
@@ -96,6 +97,9 @@ public class MoreAppsActivity extends BaseActivity {
 			mSoundFolder = NO_SOUND;
 			mSoundFile = NO_SOUND;
 		}
+		mStore = mStore != null ? mStore : GOOGLE_PLAY;
+		mSoundFolder = mSoundFolder != null ? mSoundFolder : NO_SOUND;
+		mSoundFile = mSoundFile != null ? mSoundFile : NO_SOUND;
 
 		// Matching ignores case. Any value other than NABI or GOOGLE_PLAY falls through to the
 		// NOOK folder and arrow. initListView picks the parser and click listener by the same
@@ -177,7 +181,8 @@ public class MoreAppsActivity extends BaseActivity {
 			apps = moreAppXmlDao.parseNookMoreApps();
 		}
 
-		if (ViewUtils.isLikeTablet(this)) {
+		// Apps for tablets are left out on smaller screens.
+		if (!ViewUtils.isLikeTablet(this)) {
 			Iterator<MoreApp> iterator = apps.iterator();
 			while (iterator.hasNext()) {
 				MoreApp moreApp = iterator.next();

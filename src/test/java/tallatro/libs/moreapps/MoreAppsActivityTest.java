@@ -61,8 +61,14 @@ public class MoreAppsActivityTest {
 	}
 
 	@Test
-	public void withoutExtrasItShowsGooglePlayWithoutSound() {
+	public void missingExtrasDefaultToGooglePlayWithoutSound() {
 		MoreAppsActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), MoreAppsActivity.class));
+		assertFalse((Boolean) ReflectionHelpers.getField(activity, "mHasSound"));
+		click(activity, 1);
+		assertEquals("market://details?id=com.example.puzzle",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+
+		activity = open(new Intent(RuntimeEnvironment.getApplication(), MoreAppsActivity.class).putExtra(MoreAppsActivity.SOUND_FOLDER, "sounds"));
 		assertFalse((Boolean) ReflectionHelpers.getField(activity, "mHasSound"));
 		click(activity, 1);
 		assertEquals("market://details?id=com.example.puzzle",
@@ -70,17 +76,17 @@ public class MoreAppsActivityTest {
 	}
 
 	@Test
-	public void tabletAppsAreKeptOnAPhoneOnly() {
+	public void tabletAppsAreShownOnTabletsOnly() {
 		ListView list = open(intent(MoreAppsActivity.GOOGLE_PLAY)).findViewById(R.id.listview);
 		// The header row comes first.
-		assertEquals(4, list.getCount());
-		assertTrue(((MoreApp) list.getItemAtPosition(3)).isForTablet());
-
-		RuntimeEnvironment.setQualifiers("w800dp-h500dp-large-land");
-		list = open(intent(MoreAppsActivity.GOOGLE_PLAY)).findViewById(R.id.listview);
 		assertEquals(3, list.getCount());
 		for (int i = 1; i < list.getCount(); i++) {
 			assertFalse(((MoreApp) list.getItemAtPosition(i)).isForTablet());
 		}
+
+		RuntimeEnvironment.setQualifiers("w800dp-h500dp-large-land");
+		list = open(intent(MoreAppsActivity.GOOGLE_PLAY)).findViewById(R.id.listview);
+		assertEquals(4, list.getCount());
+		assertTrue(((MoreApp) list.getItemAtPosition(3)).isForTablet());
 	}
 }
