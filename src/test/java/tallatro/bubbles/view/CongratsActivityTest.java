@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import tallatro.bubbles.view.congrats.AnimationViewCongrats;
@@ -28,7 +29,8 @@ public class CongratsActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CongratsActivity.class)
 				.putExtra("backgroundColor", 0xff97ad1a).putExtra("characterPath", "drawable/congrats2.png")
 				.putExtra("textPlayer", "PLAYER 2").putExtra("backgroundTextPlayer", 0xff689200);
-		CongratsActivity congrats = Robolectric.buildActivity(CongratsActivity.class, intent).setup().get();
+		ActivityController<CongratsActivity> controller = Robolectric.buildActivity(CongratsActivity.class, intent).setup();
+		CongratsActivity congrats = controller.get();
 		AnimationViewCongrats rays = (AnimationViewCongrats) ((ViewGroup) congrats.findViewById(R.id.ivCongrats)).getChildAt(0);
 		float angle = ReflectionHelpers.getField(rays, "mStartAngle1");
 		GameActivityTest.idle(1000);
@@ -39,5 +41,10 @@ public class CongratsActivityTest {
 
 		congrats.onBackPressed();
 		assertTrue(congrats.isFinishing());
+		// The rays stop with the screen.
+		controller.pause().stop().destroy();
+		angle = ReflectionHelpers.getField(rays, "mStartAngle1");
+		GameActivityTest.idle(1000);
+		assertEquals(angle, (Float) ReflectionHelpers.getField(rays, "mStartAngle1"), 0f);
 	}
 }

@@ -35,7 +35,7 @@ public class AnimationViewCongrats extends View {
     private int mWidth;
 
     private int mRayCount = 16;
-    private int mAngleBetweenRays;
+    private float mAngleBetweenRays;
     private Handler mHandler = new Handler();
 
     private ArrayList<Path> mRaysPath1;
@@ -55,7 +55,7 @@ public class AnimationViewCongrats extends View {
             invalidate();
 
             // Reposting from inside run keeps the loop going every 100 ms, so the rays turn 10
-            // degrees a second until the runnable is removed from the handler.
+            // degrees a second until the view is detached.
             mHandler.postDelayed(animateRotationThread, ROTATION_DELAY);
         }
     };
@@ -108,12 +108,20 @@ public class AnimationViewCongrats extends View {
             mRaysPath1.add(p);
         }
         
-        // Integer division: 16 rays are set 22 degrees apart.
-        mAngleBetweenRays = 360 / mRayCount;
+        // 16 rays are set 22.5 degrees apart.
+        mAngleBetweenRays = 360f / mRayCount;
 
         // postAtTime takes an absolute uptime. An uptime of 100 ms is long past, so the first tick
-        // runs as soon as the queue reaches it.
+        // runs as soon as the queue reaches it. A loop from an earlier size is removed first.
+        mHandler.removeCallbacks(animateRotationThread);
         mHandler.postAtTime(animateRotationThread, ROTATION_DELAY);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Ends the rotation loop with the view.
+        mHandler.removeCallbacks(animateRotationThread);
+        super.onDetachedFromWindow();
     }
 
     @Override
