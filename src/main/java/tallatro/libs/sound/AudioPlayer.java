@@ -54,8 +54,9 @@ public class AudioPlayer {
 			 public void run() {
 				 // Any failure, such as a missing asset or a prepare error, is only printed and
 				 // never reaches the caller.
+				 MediaPlayer mp = null;
 				 try {
-					 MediaPlayer mp = new MediaPlayer();											
+					 mp = new MediaPlayer();											
 					 AssetFileDescriptor descriptor = mContext.getAssets().openFd(audioFile);				 				 
 					 mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());				 				
 					 descriptor.close(); 
@@ -70,6 +71,9 @@ public class AudioPlayer {
 					});					 
 				 } catch (Exception ex) {
 					 ex.printStackTrace();	 				 
+					 if (mp != null) {
+						 mp.release();
+					 }
 				 }
 			 }
 		 };

@@ -58,6 +58,7 @@ public class SoundEngine {
 		try {
 			AssetFileDescriptor afd = mContext.getAssets().openFd(soundPath);			
 			mSoundPoolMap.put(Index, mSoundPool.load(afd, 1));
+			afd.close();
 		}
 		catch(IOException e)
 		{
@@ -70,17 +71,17 @@ public class SoundEngine {
 	public void playSound(int index) {
 		if (mAvailibleSounds.contains(index)) {			
 			int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);	
-			int soundId = mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f);
+			final int soundId = mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f);
 			mKillSoundQueue.add(soundId);
 			
-			// Nothing is ever removed from the queue, so after 3 seconds this stops the first
-			// stream id ever added.
+			// After 3 seconds this stream is stopped and leaves the queue.
 			mHandler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
 					if (mKillSoundQueue.isEmpty() == false) {						
-						mSoundPool.stop(mKillSoundQueue.get(0));		
+						mKillSoundQueue.remove(Integer.valueOf(soundId));
+						mSoundPool.stop(soundId);		
 					}									
 				}
 			}, 3000);					
@@ -103,11 +104,11 @@ public class SoundEngine {
 	
 	
 	/**
-	 * Plays n - 1 random sounds, so an n of 0 or 1 plays none.
+	 * Plays n random sounds.
 	 */
 	public void playSequenceNSounds(int n)	{
 		if (n > 0 ) {
-			for (int i = 0; i < n - 1; i++) {
+			for (int i = 0; i < n; i++) {
 				playRandomSound();	
 			}
 		}		

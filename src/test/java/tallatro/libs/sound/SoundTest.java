@@ -1,10 +1,14 @@
 package tallatro.libs.sound;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -43,6 +47,16 @@ public class SoundTest {
 		assertEquals(0, played.size());
 		engine.playSound(1);
 		assertEquals(1, played.size());
+	}
+
+	@Test
+	public void eachStreamIsStoppedAfterThreeSeconds() {
+		SoundEngine engine = engine();
+		List<Integer> played = ReflectionHelpers.getField(engine, "mKillSoundQueue");
+		engine.playSound(0);
+		engine.playSound(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertEquals(0, played.size());
 	}
 
 	@Test
