@@ -326,9 +326,14 @@ public class BitmapUtil {
 
 				AssetManager assets = mContext.getResources().getAssets();
 
-				original = BitmapFactory.decodeStream(assets.open(file), null, options);
+				InputStream is = assets.open(file);
+				original = BitmapFactory.decodeStream(is, null, options);
+				is.close();
 
-				mBitmaps.put(file, original);
+				// A file the decoder cannot read gives null, which is not cached.
+				if (original != null) {
+					mBitmaps.put(file, original);
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -373,6 +378,7 @@ public class BitmapUtil {
 
 				is       = assets.open(file);
 				original = BitmapFactory.decodeStream(is, null, options);
+				is.close();
 
 				Bitmap scaled = Bitmap.createScaledBitmap(original, dstWidth, dstHeight, true);
 
@@ -382,8 +388,6 @@ public class BitmapUtil {
 					original.recycle();
 					original = null;
 				}
-
-				is.close();
 
 				mBitmaps.put(file, scaled);
 				original = scaled;
@@ -419,7 +423,10 @@ public class BitmapUtil {
 
 				is.close();
 
-				mBitmaps.put(key, original);
+				// A file the decoder cannot read gives null, which is not cached.
+				if (original != null) {
+					mBitmaps.put(key, original);
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -464,14 +471,13 @@ public class BitmapUtil {
 
 				is = new FileInputStream(path.toString());
 				Bitmap original = BitmapFactory.decodeStream(is, null, options);
+				is.close();
 				
 				scaled = Bitmap.createScaledBitmap(original, dstWidth, dstHeight, true);
 				
 				if (original != scaled) {					
 					original.recycle();
 				}
-				
-				is.close();
 
 				mBitmaps.put(key, scaled);
 			} catch (Exception ex) {
@@ -501,7 +507,9 @@ public class BitmapUtil {
 
 				AssetManager assets = mContext.getResources().getAssets();
 
-				Bitmap original = BitmapFactory.decodeStream(assets.open(file), null, options);
+				InputStream is = assets.open(file);
+				Bitmap original = BitmapFactory.decodeStream(is, null, options);
+				is.close();
 
 				int height = original.getHeight();
 				int width  = original.getWidth();
@@ -515,6 +523,7 @@ public class BitmapUtil {
 				ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
 				paint.setColorFilter(f);
 				c.drawBitmap(original, 0, 0, paint);
+				original.recycle();
 
 				mBitmaps.put(fileGray, grayscale);
 			} catch (Exception ex) {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import tallatro.libs.R;
 
@@ -73,6 +74,7 @@ public class BitmapUtilTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void downloadedBitmapsLoadFromTheFilesFolderOrFailWithNull() throws Exception {
 		File dir = new File(context.getFilesDir(), "dl");
 		dir.mkdirs();
@@ -84,6 +86,13 @@ public class BitmapUtilTest {
 		assertEquals(150, bitmap.getWidth());
 		assertEquals(120, bitmap.getHeight());
 		assertNull(util.getBitmapFromDownload("dl", "missing.png", 150, 120));
+
+		// An unreadable file gives null each time.
+		try (OutputStream out = new FileOutputStream(new File(dir, "bad.png"))) {
+			out.write("not a picture".getBytes());
+		}
+		assertNull(util.getBitmapFromDownload("dl", "bad.png"));
+		assertNull(util.getBitmapFromDownload("dl", "bad.png"));
 	}
 
 	@Test
