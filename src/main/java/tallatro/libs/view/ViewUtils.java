@@ -18,7 +18,7 @@ public class ViewUtils {
 	/**
 	 * Steps the size one unit at a time. It shrinks until the text is no wider than width, or
 	 * grows until it is at least width, so growing can end slightly over. A negative width leaves
-	 * the paint untouched.
+	 * the paint untouched, and an empty text keeps the proposed size.
 	 */
 	public static void adjustPaintTextSizeOnWidth(
 			Paint paintText, String text, int width, int proposeTextSize) {
@@ -29,7 +29,7 @@ public class ViewUtils {
 				    --proposeTextSize;		
 				    paintText.setTextSize(proposeTextSize);
 				}
-			} else if (paintText.measureText(text) < width) {
+			} else if (paintText.measureText(text) < width && text.length() > 0) {
 				while (paintText.measureText(text) < width) {
 				    ++proposeTextSize;		
 				    paintText.setTextSize(proposeTextSize);
@@ -76,7 +76,8 @@ public class ViewUtils {
 		textView.setText(text);
 		// The view's paint follows each setTextSize, so re-measuring reflects the new size.
 		float currentWidth = textView.getPaint().measureText(text);
-		if (currentWidth != requiredWidthText) {
+		// An empty text has no width to fit, so its size is kept.
+		if (currentWidth != requiredWidthText && text.length() > 0) {
 			if (currentWidth < requiredWidthText) {
 				while (currentWidth < requiredWidthText) {
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
