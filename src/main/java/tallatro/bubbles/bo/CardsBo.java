@@ -122,6 +122,7 @@ public class CardsBo {
 		try {
 			InputStream in = getInputStream(context, filename);
 			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -205,7 +205,7 @@ public class CongratsActivity extends Activity {
 	private void hideCongrats() {
 		this.mCongratsView.setOnClickListener(null);
 		// Set winner text animation
-		this.tvCongratsWinnerText.setVisibility(View.INVISIBLE);
+		this.tvCongratsWinnerText.setVisibility(View.VISIBLE);
 		ObjectAnimator textAnimator = ObjectAnimator.ofFloat(this.tvCongratsWinnerText, "translationY", 0,
 				this.mDisplayHeight);
 		textAnimator.setInterpolator(new AnticipateInterpolator());

@@ -38,9 +38,7 @@ public abstract class GridViewAdapter<T> extends ArrayAdapter<T> {
 	}	
 
 	public long getItemId(int position) {		
-		// The position is checked against the number of ids recorded at construction, not the
-		// current list size.
-		if ((position < 0 || position >= mIdMap.size())) {
+		if ((position < 0 || position >= mItems.size())) {
 			return INVALID_ID;
 		}
 
