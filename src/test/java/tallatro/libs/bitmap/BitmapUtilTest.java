@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import tallatro.libs.R;
 
@@ -74,7 +74,6 @@ public class BitmapUtilTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void downloadedBitmapsLoadFromTheFilesFolderOrFailWithNull() throws Exception {
 		File dir = new File(context.getFilesDir(), "dl");
 		dir.mkdirs();
@@ -88,6 +87,7 @@ public class BitmapUtilTest {
 		assertNull(util.getBitmapFromDownload("dl", "missing.png", 150, 120));
 
 		// An unreadable file gives null each time.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		try (OutputStream out = new FileOutputStream(new File(dir, "bad.png"))) {
 			out.write("not a picture".getBytes());
 		}
