@@ -281,15 +281,15 @@ public class GameActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Runs on each card tap. A tap counts only while mCanPlay is set and the card's status is not
-	 * 1. Status 1 marks a card that is face up or turning, and animateFlipOut sets it back to 0.
+	 * Runs on each card tap. A tap counts only while mCanPlay is set and the card is not FLIPPED.
+	 * FLIPPED marks a card that is face up or turning, and animateFlipOut sets it back to NORMAL.
 	 * The second accepted tap clears mCanPlay until checkPair runs after that flip.
 	 */
 	private synchronized void ivCardOnClick(View v, final int position) {
 		if (mCanPlay) {
 			mLastSelectedCard = mCards.get(position);
-			if (mLastSelectedCard.getStatus() != 1) {
-				mLastSelectedCard.setStatus(1);
+			if (mLastSelectedCard.getStatus() != Card.FLIPPED) {
+				mLastSelectedCard.setStatus(Card.FLIPPED);
 
 				// checkPair turns play back on before its 1000 ms delayed flip-back begins, so a
 				// tap can arrive while that flip-back is still queued. Dropping the queued
@@ -480,10 +480,10 @@ public class GameActivity extends FragmentActivity {
 						if (mPlayersCount == 2) {
 							changePlayer();
 						}
-						// Statuses return to 0 only once the cards face down again, so they cannot
-						// be tapped mid-animation.
-						card1.setStatus(0);
-						card2.setStatus(0);
+						// Statuses return to NORMAL only once the cards face down again, so they
+						// cannot be tapped mid-animation.
+						card1.setStatus(Card.NORMAL);
+						card2.setStatus(Card.NORMAL);
 						super.onAnimationEnd(animation);
 					}
 
