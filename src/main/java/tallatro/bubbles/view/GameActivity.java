@@ -726,23 +726,21 @@ public class GameActivity extends FragmentActivity {
 				iv = ivPlayer2Icon;
 			}
 
-			AnimatorSet set = new AnimatorSet();
-			set.playTogether(
+			AnimatorSet growSet = new AnimatorSet();
+			growSet.playTogether(
 					ObjectAnimator.ofFloat(iv, "scaleX", 1.0F, 1.1F),
 					ObjectAnimator.ofFloat(iv, "scaleY", 1.0F, 1.1F));
-			set.setDuration(200);
-			final AnimatorSet set1 = set;
+			growSet.setDuration(200);
 
-			AnimatorSet set2D = new AnimatorSet();
-			set2D.playTogether(
+			AnimatorSet shrinkSet = new AnimatorSet();
+			shrinkSet.playTogether(
 					ObjectAnimator.ofFloat(iv, "scaleX", 1.1F, 1.0F),
 					ObjectAnimator.ofFloat(iv, "scaleY", 1.1F, 1.0F));
-			set2D.setDuration(200);
+			shrinkSet.setDuration(200);
 
-			final AnimatorSet set2 = set2D;
-			AnimatorSet set3 = new AnimatorSet();
-			set3.playSequentially(set1, set2);
-			set3.start();
+			AnimatorSet beatSet = new AnimatorSet();
+			beatSet.playSequentially(growSet, shrinkSet);
+			beatSet.start();
 
 			mHandlerCurrentPlayer.postDelayed(mHeartBeatAnimation, 2000);
 		}
