@@ -100,8 +100,8 @@ public class CardsBo {
 		// The card field holds the element being parsed between its start and end callbacks.
 		final ArrayList<Card> cards = new ArrayList<Card>();
 		RootElement root = new RootElement("cards");
-		Element cardsJson = root.getChild("card");
-		cardsJson.setStartElementListener(new StartElementListener() {
+		Element cardElement = root.getChild("card");
+		cardElement.setStartElementListener(new StartElementListener() {
 			@Override
 			public void start(Attributes attrs) {
 				card = new Card();
@@ -113,7 +113,7 @@ public class CardsBo {
 				card.setAudioPath(audioPath);
 			}
 		});
-		cardsJson.setEndElementListener(new EndElementListener() {
+		cardElement.setEndElementListener(new EndElementListener() {
 			@Override
 			public void end() {
 				cards.add(card);
